@@ -1,0 +1,45 @@
+package com.belbetec.test_bitmap;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.provider.MediaStore;
+
+import com.android.providers.media.MediaProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The device's part for tests and starts: the media-store stand-in and its rows. */
+final class DeviceMediaStore {
+
+    private DeviceMediaStore() {
+    }
+
+    static void register() {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+    }
+
+    static long addVideo(String path) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DATA, path);
+        return ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values));
+    }
+
+    static void addThumbnail(long videoId, String path) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Thumbnails.DATA, path);
+        values.put(MediaStore.Video.Thumbnails.VIDEO_ID, videoId);
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /** The paths given as -Dvideos=a.mp4,b.mp4, each put into the media store. */
+    static String[] addVideosFromCommandLine() {
+        String[] videos = System.getProperty("videos", "").split(",");
+        for (String video : videos) {
+            if (!video.isEmpty()) addVideo(video);
+        }
+        return videos;
+    }
+}
