@@ -19,6 +19,7 @@ import com.android.vending.expansion.zipfile.ZipResourceFile;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public class MPMP
@@ -306,8 +307,8 @@ public class MPMP
 		Reset();
     	try 
     	{
-    		// file: URIs are opened through a stream's descriptor. A missing file is only logged,
-    		// so PrepareAsync still runs with no data source set.
+    		// file: URIs are opened through a stream's descriptor. A missing file ends in ERROR
+    		// through the catch below, like any source that can't be opened.
     		if(ContentResolver.SCHEME_FILE.equals(scheme)){
     			l = uri.getPath();
     			l = l.replace("/jar:file:", "");
@@ -320,8 +321,10 @@ public class MPMP
 				  FileDescriptor fd = fis.getFD();
 				  mediaPlayer.setDataSource(fd);
 				    fis.close();
-                }else
+                }else{
                 	Log.e("MPMP","Error: file don't exists! : "+ l);
+                	throw new FileNotFoundException(l);
+                }
             }
 	    	else if(l.contains("/Android/obb")){
 				Log.i("MPMP","OBB");
