@@ -21,8 +21,8 @@ public class AppStart {
 
     @Test
     public void start() {
-        DeviceMediaStore.register();
-        DeviceMediaStore.addVideosFromCommandLine();
+        Device.register();
+        Device.addVideosFromCommandLine();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -31,7 +31,7 @@ public class MainActivityTest {
 
     @Before
     public void registerMediaStore() {
-        DeviceMediaStore.register();
+        Device.register();
     }
 
     private static MainActivity start() {
@@ -60,11 +60,11 @@ public class MainActivityTest {
     @Test
     public void startUpScanKeepsExistingThumbnailsAndAsksMediaStoreForTheRest() throws Exception {
         File thumbnail = File.createTempFile("thumbnail", ".jpg");
-        long kept = DeviceMediaStore.addVideo("/videos/kept.mp4");
-        long gone = DeviceMediaStore.addVideo("/videos/gone.mp4");
-        long none = DeviceMediaStore.addVideo("/videos/none.mp4");
-        DeviceMediaStore.addThumbnail(kept, thumbnail.getPath());
-        DeviceMediaStore.addThumbnail(gone, "/thumbnails/gone.jpg");
+        long kept = Device.addVideo("/videos/kept.mp4");
+        long gone = Device.addVideo("/videos/gone.mp4");
+        long none = Device.addVideo("/videos/none.mp4");
+        Device.addThumbnail(kept, thumbnail.getPath());
+        Device.addThumbnail(gone, "/thumbnails/gone.jpg");
         ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(96, 96, Bitmap.Config.RGB_565));
         start();
         assertEquals(List.of("Get Thumbnail exist !!:" + kept, "Get Bitmap !!:" + gone,
@@ -74,8 +74,8 @@ public class MainActivityTest {
     @Test
     public void creatThumbnailGivesTheStoredPathOnlyWhenMediaStoreMakesABitmap() {
         MainActivity activity = start();
-        long video = DeviceMediaStore.addVideo("/videos/a.mp4");
-        DeviceMediaStore.addThumbnail(video, "/thumbnails/a.jpg");
+        long video = Device.addVideo("/videos/a.mp4");
+        Device.addThumbnail(video, "/thumbnails/a.jpg");
         assertNull(activity.creatThumbnail(activity.getContentResolver(), video));
         ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(96, 96, Bitmap.Config.RGB_565));
         assertEquals("/thumbnails/a.jpg", activity.creatThumbnail(activity.getContentResolver(), video));

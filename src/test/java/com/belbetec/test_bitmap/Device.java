@@ -2,17 +2,20 @@ package com.belbetec.test_bitmap;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 
 import com.android.providers.media.MediaProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-/** The device's part for tests and starts: the media-store stand-in and its rows. */
-final class DeviceMediaStore {
+/** The device's part for tests and starts: the media-store stand-in, its rows, its decoder. */
+final class Device {
 
-    private DeviceMediaStore() {
+    private Device() {
     }
 
     static void register() {
@@ -41,5 +44,13 @@ final class DeviceMediaStore {
             if (!video.isEmpty()) addVideo(video);
         }
         return videos;
+    }
+
+    /** The decoder reads the video as 320x240 and 2 s long, with a frame at its middle. */
+    static void letDecoderRead(String path) {
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(path, 1_000_000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
     }
 }
