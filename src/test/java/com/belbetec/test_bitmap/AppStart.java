@@ -3,6 +3,7 @@ package com.belbetec.test_bitmap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.widget.Button;
 
@@ -27,7 +28,7 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idle();
 
         System.out.println("Toolbar title: " + activity.getActionBar().getTitle());
-        Menu menu = ((android.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         for (int i = 0; i < menu.size(); i++) {
             System.out.println("Menu item: " + menu.getItem(i).getTitle());
         }

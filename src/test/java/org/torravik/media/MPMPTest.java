@@ -20,7 +20,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -100,7 +99,7 @@ public class MPMPTest {
         File obb = File.createTempFile("main.1.com.belbetec.test_bitmap", ".obb");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
             zip.putNextEntry(new ZipEntry("assets/clip.mp4"));
-            zip.write(Files.readAllBytes(new File(videoFile()).toPath()));
+            zip.write("clip".getBytes());
         }
         player.SetOBBPath(obb.getPath());
         assertEquals(MPMP.State.STARTED, load("/storage/emulated/0/Android/obb/com.belbetec.test_bitmap/clip.mp4"));
