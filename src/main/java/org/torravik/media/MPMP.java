@@ -319,8 +319,11 @@ public class MPMP
 
 					fis = new FileInputStream(file);
 				  FileDescriptor fd = fis.getFD();
-				  mediaPlayer.setDataSource(fd);
+				  try {
+				    mediaPlayer.setDataSource(fd);
+				  } finally {
 				    fis.close();
+				  }
                 }else{
                 	Log.e("MPMP","Error: file don't exists! : "+ l);
                 	throw new FileNotFoundException(l);
@@ -331,9 +334,11 @@ public class MPMP
 				try{
 					String fileName = l.substring(l.lastIndexOf('/') + 1, l.length());
 					Log.i("MPMP","fileName: "+fileName);
+					if (obbPath == null) throw new FileNotFoundException("no OBB path set");
 					ZipResourceFile expansionFile = new ZipResourceFile(obbPath);
 					Log.i("MPMP",obbPath+ " " +fileName);
 					afd = expansionFile.getAssetFileDescriptor("assets/"+fileName);
+					if (afd == null) throw new FileNotFoundException("assets/"+fileName);
 
 					ZipResourceFile.ZipEntryRO[] entries = expansionFile.getAllEntries();
 
@@ -345,8 +350,10 @@ public class MPMP
 							afd.getStartOffset(),
 							afd.getLength()
 					);
+					afd.close();
 				} catch (IOException e1) {
 					Log.e("MPMP","ERROR: "+e1.getMessage());
+					throw e1;
 				}
 			}
 	    	else if (scheme!=null){
@@ -357,8 +364,11 @@ public class MPMP
 				Log.i("MPMP","setDataSource with NO scheme: "+l);
     			// With no scheme, the string is treated as a path inside the app's assets.
     			afd = activity.getAssets().openFd(l);
-    			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-    			afd.close();
+    			try {
+    				mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+    			} finally {
+    				afd.close();
+    			}
 	    	}
 
         } 
@@ -501,7 +511,7 @@ public class MPMP
     public void  SetLooping(boolean loop){
         
     	looping = loop;
-    	mediaPlayer.setLooping(loop);
+    	if (state != State.END) mediaPlayer.setLooping(loop);
     }
 
 	public void  SetOBBPath(String p){
@@ -529,7 +539,7 @@ public class MPMP
     public void SetVolume(float u)
     {     
         volume = u; 
-        if (state != State.ERROR)
+        if (state != State.ERROR && state != State.END)
         {
             // balance runs from -1 (left) to 1 (right). The side being panned toward stays at 1
             // and the other side drops, so 0.5 gives left 0.5 and right 1.0. volume scales both

@@ -74,6 +74,18 @@ public class MPMPTest {
         return File.createTempFile("video", ".mp4").getPath();
     }
 
+    private static final String OBB_VIDEO = "/storage/emulated/0/Android/obb/com.belbetec.test_bitmap/clip.mp4";
+
+    /** An expansion zip holding assets/clip.mp4. */
+    private String obbFile() throws Exception {
+        File obb = File.createTempFile("main.1.com.belbetec.test_bitmap", ".obb");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
+            zip.putNextEntry(new ZipEntry("assets/clip.mp4"));
+            zip.write("clip".getBytes());
+        }
+        return obb.getPath();
+    }
+
     @Test
     public void eachPlayerGetsItsOwnIdAndTextureFromTheNativeHalf() {
         MPMP second = new MPMP(activity);
@@ -96,20 +108,18 @@ public class MPMPTest {
     public void loadOfAnAssetAnotherSchemeAndAnObbPathEachPlay() throws Exception {
         assertEquals(MPMP.State.STARTED, load("clip.mp4"));
         assertEquals(MPMP.State.STARTED, load("http://example.com/clip.mp4"));
-        File obb = File.createTempFile("main.1.com.belbetec.test_bitmap", ".obb");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
-            zip.putNextEntry(new ZipEntry("assets/clip.mp4"));
-            zip.write("clip".getBytes());
-        }
-        player.SetOBBPath(obb.getPath());
-        assertEquals(MPMP.State.STARTED, load("/storage/emulated/0/Android/obb/com.belbetec.test_bitmap/clip.mp4"));
+        player.SetOBBPath(obbFile());
+        assertEquals(MPMP.State.STARTED, load(OBB_VIDEO));
     }
 
     @Test
-    public void loadOfAMissingAssetOrFileEndsInError() {
+    public void loadOfAMissingAssetFileOrObbEntryEndsInError() throws Exception {
         assertEquals(MPMP.State.ERROR, load("missing.mp4"));
         assertEquals(MPMP.State.ERROR, load("file:///nonexistent/missing.mp4"));
-        assertEquals(events(EVENT_ERROR, EVENT_ERROR), nativeReports("event"));
+        assertEquals(MPMP.State.ERROR, load(OBB_VIDEO));
+        player.SetOBBPath(obbFile());
+        assertEquals(MPMP.State.ERROR, load(OBB_VIDEO.replace("clip", "missing")));
+        assertEquals(events(EVENT_ERROR, EVENT_ERROR, EVENT_ERROR, EVENT_ERROR), nativeReports("event"));
         assertTrue(player.isNotReady());
     }
 
