@@ -103,6 +103,7 @@ public class MainActivity extends AppCompatActivity {
         else{
             Log.e("Thumbnail","Can't get Bitmap  == NULL :"+id);
         }
+        thumbCursor.close();
         return result;
     }
 
@@ -153,6 +154,7 @@ public class MainActivity extends AppCompatActivity {
                 // A thumbnail row may point at a file that no longer exists, so it is regenerated
                 // instead of the stale path being used.
                 if (file.exists()) {
+                    thumbCursor.close();
                     result2.add(thumbpath);
                     Log.e("Thumbnail","Get Thumbnail exist !!:"+videoid);
                 } else {
@@ -170,6 +172,7 @@ public class MainActivity extends AppCompatActivity {
             }
             c.moveToNext();
         }
+        c.close();
         File file= new File("/storage/");
 
     }

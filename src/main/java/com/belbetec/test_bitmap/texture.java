@@ -46,6 +46,7 @@ public class texture {
 
     /**
      * Returns PNG bytes of a fixed thumbnail file, or null when the file does not exist.
+     * A file that can't be decoded gives null too.
      */
     public byte[] gettexturebythumbnail(){
         byte[] buffer = null;
@@ -54,6 +55,7 @@ public class texture {
         File imgFile = new  File(thumbpath);
         if(imgFile.exists()){
             myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+            if (myBitmap == null) return null;
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             myBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             buffer = stream.toByteArray();
@@ -89,6 +91,7 @@ public class texture {
         else{
             Log.e("Thumbnail","Can't get Bitmap  == NULL :"+id);
         }
+        thumbCursor.close();
         return result;
     }
 
@@ -117,6 +120,7 @@ public class texture {
     /**
      * Fills VV with one video path and thumbnail path pair per MediaStore video, then sets Bt. A
      * thumbnailpath may be null if no thumbnail could be created.
+     * resultpath gets the video paths too, so getVideoPath answers after either scan.
      */
     public void getVV(){
         String [] thumbColumns = {MediaStore.Video.Thumbnails.DATA, MediaStore.Video.Thumbnails.VIDEO_ID};
@@ -143,6 +147,7 @@ public class texture {
                 thumbpath = thumbCursor.getString(thumbCursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
                 File file = new File(thumbpath);
                 if (file.exists()) {
+                    thumbCursor.close();
                     result2.add(thumbpath);
                     Log.e("Thumbnail","Get Thumbnail exist !!:"+videoid);
                 } else {
@@ -166,6 +171,8 @@ public class texture {
             videodetal.thumbnailpath = result2.get(i);
             videodetails.add(videodetal);
         }
+        c.close();
+        resultpath = result1;
         VV = videodetails;
         Bt = true;
     }
@@ -195,6 +202,7 @@ public class texture {
             result1.add(thumbpath);
             c.moveToNext();
         }
+        c.close();
         resultpath = result1;
         Bt = true;
     }

@@ -2,8 +2,10 @@ package com.belbetec.test_bitmap;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.android.providers.media.MediaProvider;
@@ -12,14 +14,35 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** The device's part for tests and starts: the media-store stand-in, its rows, its decoder. */
 final class Device {
 
     private Device() {
     }
 
+    /** Every cursor the media store has handed out since register. */
+    private static final List<Cursor> cursors = new ArrayList<>();
+
+    /** The media store, keeping the cursors that it hands out. */
+    public static class Store extends MediaProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
     static void register() {
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        cursors.clear();
+        Robolectric.setupContentProvider(Store.class, MediaStore.AUTHORITY);
+    }
+
+    static boolean allCursorsClosed() {
+        return cursors.stream().allMatch(Cursor::isClosed);
     }
 
     static long addVideo(String path) {

@@ -69,6 +69,7 @@ public class MainActivityTest {
         start();
         assertEquals(List.of("Get Thumbnail exist !!:" + kept, "Get Bitmap !!:" + gone,
                 "Can't get Bitmap  == NULL :" + none), thumbnailLog());
+        assertTrue(Device.allCursorsClosed());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.belbetec.test_bitmap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -50,6 +51,7 @@ public class textureTest {
         plugin.getVV();
         assertEquals(List.of("/videos/kept.mp4 " + thumbnail, "/videos/gone.mp4 /thumbnails/gone.jpg", "/videos/none.mp4 null"),
                 plugin.VV.stream().map(pair -> pair.videopath + " " + pair.thumbnailpath).collect(Collectors.toList()));
+        assertTrue(Device.allCursorsClosed());
     }
 
     @Test
