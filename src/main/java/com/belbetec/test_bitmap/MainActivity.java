@@ -111,10 +111,10 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -124,11 +124,8 @@ public class MainActivity extends AppCompatActivity {
         });
 
         String [] thumbColumns = {MediaStore.Video.Thumbnails.DATA, MediaStore.Video.Thumbnails.VIDEO_ID};
-        videodata videodetal = new videodata();
-        ArrayList<String> result1 = new ArrayList<String>();
-        ArrayList<String> result2 = new ArrayList<String>();
-        ArrayList<Integer> longid = new ArrayList<Integer>();
-        ArrayList<videodata> videodetails = new ArrayList<videodata>();
+        ArrayList<String> videoPaths = new ArrayList<String>();
+        ArrayList<String> thumbPaths = new ArrayList<String>();
         ContentResolver cr = getContentResolver();
 
         // Lists every video on external storage. The loop below steps through it by count and
@@ -142,9 +139,7 @@ public class MainActivity extends AppCompatActivity {
             String thumbpath;
             int pathColumnIndex = c.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
             videoid = c.getInt(c.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
-            longid.add(videoid);
-            thumbpath = c.getString(pathColumnIndex);
-            result1.add(thumbpath);
+            videoPaths.add(c.getString(pathColumnIndex));
             // The thumbnail row is matched by joining VIDEO_ID to the _ID of the current video
             // row.
             Cursor thumbCursor = cr.query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumbColumns,MediaStore.Video.Thumbnails.VIDEO_ID + "=" + videoid, null, null);
@@ -155,25 +150,24 @@ public class MainActivity extends AppCompatActivity {
                 // instead of the stale path being used.
                 if (file.exists()) {
                     thumbCursor.close();
-                    result2.add(thumbpath);
+                    thumbPaths.add(thumbpath);
                     Log.e("Thumbnail","Get Thumbnail exist !!:"+videoid);
                 } else {
                     thumbCursor.close();
-                    // This can add null to result2 when no thumbnail can be made, so result1 and
-                    // result2 keep the same index for the same video.
+                    // This can add null to thumbPaths when no thumbnail can be made, so videoPaths
+                    // and thumbPaths keep the same index for the same video.
                     thumbpath = creatThumbnail(cr, videoid);
-                    result2.add(thumbpath);
+                    thumbPaths.add(thumbpath);
                 }
                 Log.e("OPENFILE","thumbCursor.moveToFirst()");
             }else{
                 thumbCursor.close();
                 thumbpath = creatThumbnail(cr, videoid);
-                result2.add(thumbpath);
+                thumbPaths.add(thumbpath);
             }
             c.moveToNext();
         }
         c.close();
-        File file= new File("/storage/");
 
     }
 
