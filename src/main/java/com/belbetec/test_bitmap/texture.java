@@ -106,7 +106,7 @@ public class texture {
     }
 
     /**
-     * Must be called before getVVor proProcessVideoPath, because both of them read the content
+     * Must be called before getVV or proProcessVideoPath, because both of them read the content
      * resolver from this context.
      */
     public void setContext(Context context){
@@ -124,9 +124,8 @@ public class texture {
      */
     public void getVV(){
         String [] thumbColumns = {MediaStore.Video.Thumbnails.DATA, MediaStore.Video.Thumbnails.VIDEO_ID};
-        ArrayList<String> result1 = new ArrayList<String>();
-        ArrayList<String> result2 = new ArrayList<String>();
-        ArrayList<Integer> longid = new ArrayList<Integer>();
+        ArrayList<String> videoPaths = new ArrayList<String>();
+        ArrayList<String> thumbPaths = new ArrayList<String>();
         ArrayList<videodata> videodetails = new ArrayList<videodata>();
         ContentResolver cr = context.getContentResolver();
 
@@ -139,40 +138,38 @@ public class texture {
             String thumbpath;
             int pathColumnIndex = c.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
             videoid = c.getInt(c.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
-            longid.add(videoid);
-            thumbpath = c.getString(pathColumnIndex);
-            result1.add(thumbpath);
+            videoPaths.add(c.getString(pathColumnIndex));
             Cursor thumbCursor = cr.query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumbColumns,MediaStore.Video.Thumbnails.VIDEO_ID + "=" + videoid, null, null);
             if(thumbCursor.moveToFirst()){
                 thumbpath = thumbCursor.getString(thumbCursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
                 File file = new File(thumbpath);
                 if (file.exists()) {
                     thumbCursor.close();
-                    result2.add(thumbpath);
+                    thumbPaths.add(thumbpath);
                     Log.e("Thumbnail","Get Thumbnail exist !!:"+videoid);
                 } else {
                     thumbCursor.close();
                     // A missing thumbnail file is regenerated, and the result may be null. Adding
-                    // it either way keeps result2 the same length as result1, which the get(i)
-                    // calls below depend on.
+                    // it either way keeps thumbPaths the same length as videoPaths, which the
+                    // get(i) calls below depend on.
                     thumbpath = creatThumbnail(cr, videoid);
-                    result2.add(thumbpath);
+                    thumbPaths.add(thumbpath);
                 }
                 Log.e("OPENFILE","thumbCursor.moveToFirst()");
             }else{
                 thumbCursor.close();
                 thumbpath = creatThumbnail(cr, videoid);
-                result2.add(thumbpath);
+                thumbPaths.add(thumbpath);
             }
             c.moveToNext();
             // one entry per video, so each keeps its own paths
-            videodata videodetal = new videodata();
-            videodetal.videopath = result1.get(i);
-            videodetal.thumbnailpath = result2.get(i);
-            videodetails.add(videodetal);
+            videodata videodetail = new videodata();
+            videodetail.videopath = videoPaths.get(i);
+            videodetail.thumbnailpath = thumbPaths.get(i);
+            videodetails.add(videodetail);
         }
         c.close();
-        resultpath = result1;
+        resultpath = videoPaths;
         VV = videodetails;
         Bt = true;
     }
@@ -182,10 +179,7 @@ public class texture {
      * any thumbnails.
      */
     public void proProcessVideoPath(){
-        String [] thumbColumns = {MediaStore.Video.Thumbnails.DATA, MediaStore.Video.Thumbnails.VIDEO_ID};
-        videodata videodetal = new videodata();
-        ArrayList<String> result1 = new ArrayList<String>();
-        ArrayList<Integer> longid = new ArrayList<Integer>();
+        ArrayList<String> videoPaths = new ArrayList<String>();
         ContentResolver cr = context.getContentResolver();
 
         Cursor c = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
@@ -193,17 +187,12 @@ public class texture {
         int totalCount = c.getCount();
         for (int i = 0; i < totalCount; i++)
         {
-            int videoid;
-            String thumbpath;
             int pathColumnIndex = c.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-            videoid = c.getInt(c.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
-            longid.add(videoid);
-            thumbpath = c.getString(pathColumnIndex);
-            result1.add(thumbpath);
+            videoPaths.add(c.getString(pathColumnIndex));
             c.moveToNext();
         }
         c.close();
-        resultpath = result1;
+        resultpath = videoPaths;
         Bt = true;
     }
 
