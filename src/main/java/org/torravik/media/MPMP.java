@@ -159,7 +159,7 @@ public class MPMP
  		if (isNotReady())
  	        return false;
 
- 	    boolean wt = false;
+ 	    boolean newFrame = false;
 
  	    // frameAvailable is set from the SurfaceTexture callback thread, so both the check and the
  	    // clear happen under the same lock as onFrameAvailable.
@@ -175,13 +175,13 @@ public class MPMP
  	            // NativeDraw runs on every call with the last transform, even when no new frame
  	            // arrived. The return value is true only when a new frame was latched.
  	            NativeDraw(playerId, transformMatrix); // Notify the managed media player that a frame has become available
- 	            wt= true;
+ 	            newFrame= true;
  	        }
  	        else
  	            NativeDraw(playerId, transformMatrix);
  	    }
 
- 	    return wt;
+ 	    return newFrame;
  	}
  	
  	public double GetCurrentPosition(){
@@ -289,16 +289,16 @@ public class MPMP
         return state == State.STARTED;
     }
 
- 	public void Load(String l)
+ 	public void Load(String path)
     {
-    	Log.i("MPMP","Load: "+l);
-        filePath = new String(l);
-        Uri uri = Uri.parse(l);
+    	Log.i("MPMP","Load: "+path);
+        filePath = path;
+        Uri uri = Uri.parse(path);
         AssetFileDescriptor afd;
         String scheme = uri.getScheme();
         
         Log.i("MPMP","scheme: "+scheme);
-        boolean isOBB = l.contains("/storage/emulated/0/Android/obb");
+        boolean isOBB = path.contains("/storage/emulated/0/Android/obb");
         Log.i("MPMP","isOBB:"+isOBB);
        
 
@@ -310,10 +310,10 @@ public class MPMP
     		// file: URIs are opened through a stream's descriptor. A missing file ends in ERROR
     		// through the catch below, like any source that can't be opened.
     		if(ContentResolver.SCHEME_FILE.equals(scheme)){
-    			l = uri.getPath();
-    			l = l.replace("/jar:file:", "");
+    			path = uri.getPath();
+    			path = path.replace("/jar:file:", "");
 
-        		File file = new File(l);
+        		File file = new File(path);
                 if(file.exists()){
                 	FileInputStream fis;
 
@@ -325,14 +325,14 @@ public class MPMP
 				    fis.close();
 				  }
                 }else{
-                	Log.e("MPMP","Error: file don't exists! : "+ l);
-                	throw new FileNotFoundException(l);
+                	Log.e("MPMP","Error: file don't exists! : "+ path);
+                	throw new FileNotFoundException(path);
                 }
             }
-	    	else if(l.contains("/Android/obb")){
+	    	else if(path.contains("/Android/obb")){
 				Log.i("MPMP","OBB");
 				try{
-					String fileName = l.substring(l.lastIndexOf('/') + 1, l.length());
+					String fileName = path.substring(path.lastIndexOf('/') + 1, path.length());
 					Log.i("MPMP","fileName: "+fileName);
 					if (obbPath == null) throw new FileNotFoundException("no OBB path set");
 					ZipResourceFile expansionFile = new ZipResourceFile(obbPath);
@@ -361,9 +361,9 @@ public class MPMP
     			mediaPlayer.setDataSource(activity, uri);
 			}
 	    	else{
-				Log.i("MPMP","setDataSource with NO scheme: "+l);
+				Log.i("MPMP","setDataSource with NO scheme: "+path);
     			// With no scheme, the string is treated as a path inside the app's assets.
-    			afd = activity.getAssets().openFd(l);
+    			afd = activity.getAssets().openFd(path);
     			try {
     				mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
     			} finally {
@@ -373,7 +373,7 @@ public class MPMP
 
         } 
         catch (IOException e){
-        	Log.e("MPMP","Error m_MediaPlayer.setDataSource() : "+l);
+        	Log.e("MPMP","Error m_MediaPlayer.setDataSource() : "+path);
         	e.printStackTrace();
         	state = State.ERROR;
         	NativeManagedCallback(playerId, Events.ERROR.getValue());
@@ -501,9 +501,9 @@ public class MPMP
         autoPlay = ap;
     }
 
-    public void SetBalance(float l)
+    public void SetBalance(float balance)
     {
-        balance = l;
+        this.balance = balance;
         // Reapplies the current volume so the new balance reaches the player at once.
         SetVolume(volume);
     }
@@ -514,19 +514,19 @@ public class MPMP
     	if (state != State.END) mediaPlayer.setLooping(loop);
     }
 
-	public void  SetOBBPath(String p){
-		Log.i("MPMP","SetOBBPath: "+p);
-		obbPath = p;
+	public void  SetOBBPath(String path){
+		Log.i("MPMP","SetOBBPath: "+path);
+		obbPath = path;
 
 	}
 
-    public void  SetPlaybackRate(float l)
+    public void  SetPlaybackRate(float speed)
     {
     	Log.i("MPMP","SetPlaybackRate");
     	if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
     	{
     		PlaybackParams playbackParams = new PlaybackParams();
-            playbackParams.setSpeed(l);
+            playbackParams.setSpeed(speed);
             mediaPlayer.setPlaybackParams(playbackParams);
     	}
     }
@@ -536,9 +536,9 @@ public class MPMP
     	this.activity = activity;
     }
 
-    public void SetVolume(float u)
+    public void SetVolume(float volume)
     {     
-        volume = u; 
+        this.volume = volume; 
         if (state != State.ERROR && state != State.END)
         {
             // balance runs from -1 (left) to 1 (right). The side being panned toward stays at 1
@@ -579,7 +579,7 @@ public class MPMP
  	public boolean isNotReady(){
 	    // Any state before prepare (IDLE, INITIALIZED), plus ERROR and END, counts as not ready.
 	    // Most public calls return early or return 0 in that case.
-	    return (mediaPlayer==null ||  state== State.IDLE || state== State.INITIALIZED || state== State.ERROR || state== State.END) ? true : false;
+	    return (mediaPlayer==null ||  state== State.IDLE || state== State.INITIALIZED || state== State.ERROR || state== State.END);
 	}
     
     @Override
