@@ -345,12 +345,15 @@ public class MPMP
 					for(int i = 0;i<entries.length;i++){
 						Log.e("MPMP",entries[i].mFileName);
 					}
-					mediaPlayer.setDataSource(
-							afd.getFileDescriptor(),
-							afd.getStartOffset(),
-							afd.getLength()
-					);
-					afd.close();
+					try {
+						mediaPlayer.setDataSource(
+								afd.getFileDescriptor(),
+								afd.getStartOffset(),
+								afd.getLength()
+						);
+					} finally {
+						afd.close();
+					}
 				} catch (IOException e1) {
 					Log.e("MPMP","ERROR: "+e1.getMessage());
 					throw e1;
